@@ -408,9 +408,9 @@ public class PlayslipConfig {
 
     // Dimensions are written as thousandths of a unit.
     static int toInteger( double num ) {
-        // The cast truncates toward zero: 12.3456 gives 12345, and -0.0019 gives -1. Values above
+        // Rounded to the nearest thousandth: 2.3 gives 2300 and 12.3456 gives 12346. Values above
         // about 2147483.647 overflow int.
-        int res = ( int ) ( num * 1000 );
+        int res = ( int ) Math.round( num * 1000 );
 
         return res;
     }

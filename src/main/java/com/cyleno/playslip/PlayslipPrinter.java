@@ -341,10 +341,9 @@ public class PlayslipPrinter implements Printable, Pageable {
 
                 double width = rect.getWidth();
                 double height = rect.getHeight();
-                // The cross spans 70% of the cell starting at 35%, so it extends past the right
-                // and bottom edges (35% to 105%).
-                double posX = rect.getX() + width*.35;
-                double posY = rect.getY() + height*.35;
+                // The cross spans 70% of the cell from 15% to 85%, centred like the other marks.
+                double posX = rect.getX() + width*.15;
+                double posY = rect.getY() + height*.15;
 
                 width *= .7;
                 height *= .7;

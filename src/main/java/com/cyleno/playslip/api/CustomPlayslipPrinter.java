@@ -147,9 +147,8 @@ public abstract class CustomPlayslipPrinter {
             if (options.isPortraitOrientation()) {
                 g2d.rotate(Math.toRadians(-90));
                 // After a -90 degree rotation, a point (x, y) in page space maps to (-y, x) in the
-                // rotated space. This call passes (-x, y), which is only valid for the layout the
-                // subclasses use.
-                g2d.drawString(text, -x, y);
+                // rotated space.
+                g2d.drawString(text, -y, x);
                 g2d.rotate(Math.toRadians(90));
             } else {
                 g2d.rotate(Math.toRadians(90));
