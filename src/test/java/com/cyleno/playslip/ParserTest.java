@@ -27,6 +27,7 @@ public class ParserTest {
 
     private static PlayslipConfig parse(String xml) throws IOException {
         File file = File.createTempFile("test", ".playslip");
+        file.deleteOnExit();
         Fixtures.write(file, xml);
         return new Parser().parse(FileUtil.toFileObject(FileUtil.normalizeFile(file)));
     }

@@ -277,9 +277,8 @@ public final class PlayslipManagerPanel extends JPanel {
     }
 
     private static void showError(IOException ex) {
-        String cause = null == ex.getCause() ? "" : "\n" + ex.getCause().getLocalizedMessage();
         DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(
-                NbBundle.getMessage(PlayslipManagerPanel.class, "Err_PLAYSLIP", ex.getLocalizedMessage() + cause),
+                NbBundle.getMessage(PlayslipManagerPanel.class, "Err_PLAYSLIP", ex.getLocalizedMessage()),
                 NotifyDescriptor.ERROR_MESSAGE));
     }
 }

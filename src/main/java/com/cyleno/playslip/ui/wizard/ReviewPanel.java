@@ -3,6 +3,7 @@ package com.cyleno.playslip.ui.wizard;
 import com.cyleno.playslip.PlayslipConfig;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.io.CharConversionException;
 
@@ -36,6 +37,7 @@ final class ReviewPanel extends AbstractPanel {
         txtReview.setEditable(false);
         txtReview.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
         scrollReview.setViewportView(txtReview);
+        scrollReview.setPreferredSize(new Dimension(400, 250));
         add(scrollReview, BorderLayout.CENTER);
     }
 
