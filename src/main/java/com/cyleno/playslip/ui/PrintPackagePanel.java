@@ -592,7 +592,7 @@ class PrintPackagePanel extends JPanel {
 		}
 		if (!License.isValid(System.currentTimeMillis())) {
 			// Without a valid license, at most two tickets are printed
-			res.setTo(Math.min(res.getFrom()+1, pkg.getTicketCount()-1));
+			res.setTo(Math.min(res.getTo(), res.getFrom()+1));
 		}
 		res.setPageNumbers(checkPageNumbers.isSelected());
 		res.setPortraitOrientation(radioPortrait.isSelected());

@@ -47,6 +47,10 @@ public class PrintPackagePanelTest {
         options = (PrintOptionsImpl) getPrintOptions.invoke(panel, false);
         assertEquals(1, options.getFrom());
         assertEquals(2, options.getTo());
+        to.setValue(3);
+        from.setValue(3);
+        options = (PrintOptionsImpl) getPrintOptions.invoke(panel, false);
+        assertEquals("a one-ticket range stays one ticket", 2, options.getTo());
         to.setValue(1);
         assertEquals("range spinners never cross", 1, ((Number) from.getValue()).intValue());
     }
