@@ -336,7 +336,7 @@ public class PlayslipConfig {
                 // emitted inside the properties element.
                 Logger.getLogger( PlayslipConfig.class.getName() ).log( Level.INFO, "Error while storing custom printing properties.", ex );
             }
-            res.append( sw.toString() );
+            res.append( XMLUtil.toElementContent( sw.toString() ) );
             res.append( "  </properties>" );
             res.append( newLine );
         }

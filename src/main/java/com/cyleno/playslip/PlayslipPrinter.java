@@ -299,10 +299,10 @@ public class PlayslipPrinter implements Printable, Pageable {
 
     @Override
     public PageFormat getPageFormat( int pageIndex ) throws IndexOutOfBoundsException {
-        // Builds a fresh default portrait page with the imageable area set to the full paper;
-        // validatePage may shrink it back to what the printer allows. pageIndex is ignored, so
-        // every page has the same format.
-        PrinterJob job = PrinterJob.getPrinterJob();
+        // Builds the print job's default portrait page with the imageable area set to the full
+        // paper; validatePage may shrink it back to what the chosen printer allows. pageIndex is
+        // ignored, so every page has the same format.
+        PrinterJob job = printJob;
         PageFormat pageFormat = job.defaultPage();
         Paper paper = pageFormat.getPaper();
         paper.setImageableArea( 0, 0, paper.getWidth(), paper.getHeight() );

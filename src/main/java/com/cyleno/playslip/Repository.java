@@ -581,6 +581,9 @@ public class Repository {
         PrintWriter writer = new PrintWriter(outputFile, "UTF-8");
         writer.append(playslip.toXML());
         writer.close();
+        if (writer.checkError()) {
+            throw new IOException("Cannot write the playslip configuration to " + outputFile);
+        }
     }
 
     /**
@@ -622,11 +625,10 @@ public class Repository {
             }
 
             // Make sure the playslip-config has the correct extension:
+            if (!file.getName().toLowerCase().endsWith(Repository.DEFAULT_EXTENSION)) {
+                file = new File(file.getParent(), file.getName() + Repository.DEFAULT_EXTENSION);
+            }
             if (!file.exists()) {
-                if (!file.getName().toLowerCase().endsWith(Repository.DEFAULT_EXTENSION)) {
-                    file = new File(file.getParent(), file.getName() + Repository.DEFAULT_EXTENSION);
-                }
-
                 return file;
             }
 

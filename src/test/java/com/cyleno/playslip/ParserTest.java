@@ -53,6 +53,7 @@ public class ParserTest {
         config.addBoxLocation(new Box("Joker", new Rectangle2D.Double(60, 3, 2.3, 3)));
         config.setPlayslipNumberLocation(new Point2D.Double(1, 2), false);
         config.getProperties().setProperty("label.font.size", "3");
+        config.getProperties().setProperty("label.text", "A & <B>");
 
         PlayslipConfig read = parse(config.toXML());
 
@@ -76,6 +77,7 @@ public class ParserTest {
         assertEquals(new Rectangle2D.Double(60, 3, 2.3, 3), read.getBoxes().get(0).getRectangle());
         assertFalse(read.isPlayslipNumberHorizontal());
         assertEquals("3", read.getProperties().getProperty("label.font.size"));
+        assertEquals("A & <B>", read.getProperties().getProperty("label.text"));
         TicketConfig tc = read.getTicketConfig();
         assertEquals(6, tc.getMainNumberCount());
         assertEquals("extra", tc.getBonusNumberPoolId(0));

@@ -57,6 +57,7 @@ import org.openide.DialogDisplayer;
 import org.openide.awt.Mnemonics;
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
+import org.openide.util.WeakListeners;
 
 /**
  * This is the dialog content for printing the current ticket package onto playslips. Each option
@@ -66,6 +67,7 @@ class PrintPackagePanel extends JPanel {
 
 	private final PlayslipConfig           playslip;
 	private final TicketPackage            pkg;
+	private final PropertyChangeListener   packageListener;
 	private final Map<JCheckBox, Box>      options = new HashMap<>(20);
 	private JButton                        btnCancel;
 	private JButton                        btnCustomizePlayslip;
@@ -107,13 +109,14 @@ class PrintPackagePanel extends JPanel {
 		this.playslip = playslip;
 		this.pkg      = TicketPackage.getCurrent();
 		// Keeps the range spinners in step with the package. When its content changes, the spinner
-		// limits are rebuilt.
-		pkg.addPropertyChangeListener("packageContent", new PropertyChangeListener(){
+		// limits are rebuilt. The package holds the listener weakly, so a closed dialog's panel goes.
+		packageListener = new PropertyChangeListener(){
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				adjustTicketCount();
 			}
-		});
+		};
+		pkg.addPropertyChangeListener("packageContent", WeakListeners.propertyChange(packageListener, "packageContent", pkg));
 		// The components must exist before the mnemonics, models and listeners below can use them.
 		initComponents();
 		Mnemonics.setLocalizedText(btnPrint    , btnPrint.getText()    );

@@ -107,6 +107,10 @@ public final class TicketPackage {
         support.addPropertyChangeListener(propertyName, listener);
     }
 
+    public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+        support.removePropertyChangeListener(propertyName, listener);
+    }
+
     /**
      * Runs the task in the background, with a progress handle whose cancelling is reported to the
      * task through its accessor.

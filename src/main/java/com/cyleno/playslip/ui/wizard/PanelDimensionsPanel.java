@@ -70,6 +70,8 @@ final class PanelDimensionsPanel extends AbstractPanel {
 			this.mainPanel.updateMeasurementUnits();
 		} else {
 			JTabbedPane tabs = new JTabbedPane();
+			this.mainPanel.setConfig(this.playslip.getMainPanelConfig());
+			this.mainPanel.updateMeasurementUnits();
 			tabs.add(NbBundle.getMessage(PanelDimensionsPanel.class, "Lbl_MAIN_NUMBERS"), this.mainPanel);
 			for (String poolId : config.getSeparateBonusPoolIds()) {
 				SinglePanelDimensionsPanel panel = new SinglePanelDimensionsPanel(this, poolId, this.playslip.getBonusPanelConfig(poolId));
