@@ -285,9 +285,9 @@ public class Parser {
     }
 
     private Point2D parseLocation(Element element) throws SAXException {
-        double width = getDoubleAttrValue(element, "x");
-        double height = getDoubleAttrValue(element, "y");
-        return new Point2D.Double(width, height);
+        double x = getDoubleAttrValue(element, "x");
+        double y = getDoubleAttrValue(element, "y");
+        return new Point2D.Double(x, y);
     }
 
     /**

@@ -204,7 +204,7 @@ public class PlayslipPrinter implements Printable, Pageable {
                             cpp.printTicketNumbers( g2d, ticket, i );
                         }
                     } catch( IOException ioE ) {
-                        Logger.getLogger( PlayslipPrinter.class.getName() ).log( Level.WARNING, NbBundle.getMessage( PlayslipPrinter.class, "Err_ReadginPackage" ), ioE );
+                        Logger.getLogger( PlayslipPrinter.class.getName() ).log( Level.WARNING, NbBundle.getMessage( PlayslipPrinter.class, "Err_ReadingPackage" ), ioE );
                     }
                 }
             }
@@ -527,19 +527,19 @@ public class PlayslipPrinter implements Printable, Pageable {
         TicketPanelConfig shape = panelConfig.getShape();
         Map<Key, Rectangle2D> res = new HashMap<>( shape.getRowCount() * shape.getColumnCount() );
 
-        double playslipWidth = panelConfig.getDimension().getWidth();
-        double playslipHeight = panelConfig.getDimension().getHeight();
+        double panelWidth = panelConfig.getDimension().getWidth();
+        double panelHeight = panelConfig.getDimension().getHeight();
         double boxWidth = panelConfig.getBoxDimension().getWidth();
         double boxHeight = panelConfig.getBoxDimension().getHeight();
 
         // Box spacing: the panel width minus one box, spread over the gaps. Example: width 40, box
         // 4, 10 columns gives 36/9 = 4 per step. With one column the step is the whole remainder
         // but col stays 0.
-        double deltaX = playslipWidth - boxWidth;
+        double deltaX = panelWidth - boxWidth;
         if( shape.getColumnCount() > 1 )
             deltaX /= (shape.getColumnCount() - 1);
 
-        double deltaY = playslipHeight - boxHeight;
+        double deltaY = panelHeight - boxHeight;
         if( shape.getRowCount() > 1 )
             deltaY /= (shape.getRowCount() - 1);
 
@@ -643,16 +643,16 @@ public class PlayslipPrinter implements Printable, Pageable {
         TicketPanelConfig shape = panelConfig.getShape();
         Map<Key, Rectangle2D> res = new HashMap<>( shape.getRowCount() * shape.getColumnCount() );
 
-        double playslipWidth = panelConfig.getDimension().getWidth();
-        double playslipHeight = panelConfig.getDimension().getHeight();
+        double panelWidth = panelConfig.getDimension().getWidth();
+        double panelHeight = panelConfig.getDimension().getHeight();
         double boxWidth = panelConfig.getBoxDimension().getWidth();
         double boxHeight = panelConfig.getBoxDimension().getHeight();
 
-        double deltaX = playslipWidth - boxWidth;
+        double deltaX = panelWidth - boxWidth;
         if( shape.getColumnCount() > 1 )
             deltaX /= (shape.getColumnCount() - 1);
 
-        double deltaY = playslipHeight - boxHeight;
+        double deltaY = panelHeight - boxHeight;
         if( shape.getRowCount() > 1 )
             deltaY /= (shape.getRowCount() - 1);
 

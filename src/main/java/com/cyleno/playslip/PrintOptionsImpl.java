@@ -36,7 +36,7 @@ public class PrintOptionsImpl extends PrintOptions {
      * A snapshot taken at construction; later setSize calls on the playslip are not reflected
      * here.
      */
-    private final Rectangle2D playslispRect;
+    private final Rectangle2D playslipRect;
 
     public PrintOptionsImpl( final PlayslipConfig _playslip ) {
         Parameters.notNull( "playslip", _playslip );
@@ -68,7 +68,7 @@ public class PrintOptionsImpl extends PrintOptions {
                 this.playslipLocationY[ i ] = Double.parseDouble( split[ i ] );
         }
 
-        this.playslispRect = _playslip.getPlayslipDimension();
+        this.playslipRect = _playslip.getPlayslipDimension();
     }
 
     public PlayslipConfig getPlayslip() {
@@ -181,6 +181,6 @@ public class PrintOptionsImpl extends PrintOptions {
     }
 
     public Rectangle2D getPlayslipDimensions() {
-        return this.playslispRect;
+        return this.playslipRect;
     }
 }

@@ -550,8 +550,8 @@ class PrintPackagePanel extends JPanel {
 		final PrinterJob       job            = PrinterJob.getPrinterJob();
 		final PrintOptionsImpl printOptions   = getPrintOptions(testOnly);
 		TaskExecutor<PackageAccessor> exec    = new TaskExecutor<PackageAccessor>(NbBundle.getMessage(PrintPackagePanel.class, "Progress_Printing")) {
-			public void execute(PackageAccessor ids, ProgressHandle progress) throws IOException {
-				PlayslipPrinter printer = PlayslipPrinter.create(printOptions, job, ids);
+			public void execute(PackageAccessor accessor, ProgressHandle progress) throws IOException {
+				PlayslipPrinter printer = PlayslipPrinter.create(printOptions, job, accessor);
 				job.setPageable(printer);
 				job.setJobName(NbBundle.getMessage(PrintPackagePanel.class, "Job_Printing", Lottery.getCurrent().getDisplayName()));
 				// The print job is sent only if the user confirms the system print dialog.
