@@ -230,7 +230,7 @@ public class Parser {
         String strValue = e.getAttribute(attrName);
         try {
             int num = Integer.parseInt(strValue);
-            return ((double)num) / 1000d;
+            return num / 1000d;
         } catch (NumberFormatException nfE) {
             throw new SAXException("Cannot parse number from " + e.getTagName() + "::" + attrName + ": " + strValue, nfE);
         }

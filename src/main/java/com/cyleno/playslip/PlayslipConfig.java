@@ -141,7 +141,7 @@ public class PlayslipConfig {
         return this.horizontalPlayslipNumber;
     }
 
-    public java.util.List< ? extends PanelLocation > getPanels() {
+    public List< ? extends PanelLocation > getPanels() {
         // Returns the live list, not a copy; the wildcard type only stops callers adding elements,
         // while clear and remove still affect this config.
         return this.panelLocations;
@@ -410,9 +410,7 @@ public class PlayslipConfig {
     static int toInteger( double num ) {
         // Rounded to the nearest thousandth: 2.3 gives 2300 and 12.3456 gives 12346. Values above
         // about 2147483.647 overflow int.
-        int res = ( int ) Math.round( num * 1000 );
-
-        return res;
+        return ( int ) Math.round( num * 1000 );
     }
 
     public void clearBoxes() {

@@ -302,13 +302,12 @@ public class PlayslipPrinter implements Printable, Pageable {
         // Builds the print job's default portrait page with the imageable area set to the full
         // paper; validatePage may shrink it back to what the chosen printer allows. pageIndex is
         // ignored, so every page has the same format.
-        PrinterJob job = printJob;
-        PageFormat pageFormat = job.defaultPage();
+        PageFormat pageFormat = printJob.defaultPage();
         Paper paper = pageFormat.getPaper();
         paper.setImageableArea( 0, 0, paper.getWidth(), paper.getHeight() );
         pageFormat.setPaper( paper );
         pageFormat.setOrientation( PageFormat.PORTRAIT );
-        return job.validatePage( pageFormat );
+        return printJob.validatePage( pageFormat );
     }
 
     @Override
@@ -345,8 +344,8 @@ public class PlayslipPrinter implements Printable, Pageable {
                 double posX = rect.getX() + width*.15;
                 double posY = rect.getY() + height*.15;
 
-                width *= .7;
-                height *= .7;
+                width *= BOX_MARKER_SHRINK_FACTOR;
+                height *= BOX_MARKER_SHRINK_FACTOR;
 
                 line.setLine( posX, posY, posX+width, posY+height );
                 g2d.draw( line );
@@ -633,7 +632,7 @@ public class PlayslipPrinter implements Printable, Pageable {
             Key key = new Key( number, poolId );
             double x = col * deltaX;
             double y = row * deltaY;
-            java.awt.geom.Rectangle2D.Double rect = new java.awt.geom.Rectangle2D.Double( x, y, boxWidth, boxHeight );
+            Rectangle2D rect = new Rectangle2D.Double( x, y, boxWidth, boxHeight );
             res.put( key, rect );
         }
         return res;
@@ -761,7 +760,7 @@ public class PlayslipPrinter implements Printable, Pageable {
                 Key key = new Key( number, poolId );
                 double x = col * deltaX;
                 double y = row * deltaY;
-                java.awt.geom.Rectangle2D.Double rect = new java.awt.geom.Rectangle2D.Double( x, y, boxWidth, boxHeight );
+                Rectangle2D rect = new Rectangle2D.Double( x, y, boxWidth, boxHeight );
 
                 //Insert number in hashmap
                 res.put( key, rect );

@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -41,7 +42,7 @@ import org.openide.util.NbBundle;
 public final class PlayslipManagerPanel extends JPanel {
 
     private Repository repository;
-    private TableModel model = new TableModel(java.util.Collections.<PlayslipConfig>emptyList());
+    private TableModel model = new TableModel(Collections.<PlayslipConfig>emptyList());
 
     public PlayslipManagerPanel() {
         initComponents();

@@ -159,18 +159,18 @@ final class NamePanel extends AbstractPanel {
 
     @Override
     protected boolean isInputValid() {
-        if (NamePanel.this.txtName.getText().trim().isEmpty()) {
+        if (txtName.getText().trim().isEmpty()) {
             setError(NbBundle.getMessage(NamePanel.class, "Err_EnterName"));
             return false;
         }
-        if (NamePanel.this.txtAuthor.getText().trim().isEmpty()) {
+        if (txtAuthor.getText().trim().isEmpty()) {
             setError(NbBundle.getMessage(NamePanel.class, "Err_EnterAuthor"));
             return false;
         }
         // An editable combo can hold null or blank text, and both are rejected here. The order of
         // the checks decides which error is shown first.
-        if (NamePanel.this.comboCountry.getSelectedItem() == null
-                || NamePanel.this.comboCountry.getSelectedItem().toString().trim().isEmpty()) {
+        if (comboCountry.getSelectedItem() == null
+                || comboCountry.getSelectedItem().toString().trim().isEmpty()) {
             setError(NbBundle.getMessage(NamePanel.class, "Err_EnterCountry"));
             return false;
         }

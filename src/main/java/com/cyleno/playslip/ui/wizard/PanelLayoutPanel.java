@@ -153,8 +153,6 @@ final class PanelLayoutPanel extends AbstractPanel {
 
 	@Override
 	protected void loadSettings() {
-		// The playslip returns a raw list, hence the unchecked cast to PanelLocation.
-		@SuppressWarnings("unchecked")
 		List<? extends PanelLocation> locations = this.playslip.getPanels();
 		int count = locations.size();
 		// Setting the spinner fires its listener, which already calls adjustPanels; rows built
@@ -174,22 +172,19 @@ final class PanelLayoutPanel extends AbstractPanel {
 					.values())
 				panelList.clear();
 			TicketConfig config = this.playslip.getTicketConfig();
-			int index = 0;
-			// index always equals i, so the editors are numbered 0 to count-1.
 			for (int i = 0; i < count; i++) {
-				PanelLocation location = (PanelLocation) locations.get(i);
-				SinglePanelLocationPanel panel = new SinglePanelLocationPanel(index, this, NbBundle.getMessage(PanelLayoutPanel.class, "Lbl_MAIN_NUMBERS"), true);
+				PanelLocation location = locations.get(i);
+				SinglePanelLocationPanel panel = new SinglePanelLocationPanel(i, this, NbBundle.getMessage(PanelLayoutPanel.class, "Lbl_MAIN_NUMBERS"), true);
 				panel.setPanelLocation(location.getMainPanelLocation().getX(), location.getMainPanelLocation().getY());
 				this.mainPanel.add(panel);
 				this.mainPanelLocations.add(panel);
 				for (String poolId : config.getSeparateBonusPoolIds()) {
-					panel = new SinglePanelLocationPanel(index, this, config.getBonusPoolLabel(poolId), false);
+					panel = new SinglePanelLocationPanel(i, this, config.getBonusPoolLabel(poolId), false);
 					panel.setPanelLocation(location.getBonusPanelLocation(poolId).getX(), location.getBonusPanelLocation(poolId).getY());
 					JPanel parentPanel = this.bonusPanels.get(poolId);
 					parentPanel.add(panel);
 					this.bonusPanelLocations.get(poolId).add(panel);
 				}
-				index++;
 			}
 		}
 	}
@@ -240,7 +235,7 @@ final class PanelLayoutPanel extends AbstractPanel {
 		if (count < this.mainPanelLocations.size()) {
 			// remove from the end so the indexes stay valid while shrinking
 			for (int i = this.mainPanelLocations.size() - 1; i >= count; i--) {
-				this.mainPanel.remove((SinglePanelLocationPanel) this.mainPanelLocations.get(i));
+				this.mainPanel.remove(this.mainPanelLocations.get(i));
 				this.mainPanelLocations.remove(i);
 				for (String poolId : this.bonusPanelLocations.keySet()) {
 					List<SinglePanelLocationPanel> list = this.bonusPanelLocations.get(poolId);
@@ -254,7 +249,7 @@ final class PanelLayoutPanel extends AbstractPanel {
 				// New rows reuse the stored location for the same index when one exists; rows past
 				// the stored count start empty.
 				if (i < this.playslip.getPanels().size()) {
-					Point2D loc = ((PanelLocation) this.playslip.getPanels().get(i)).getMainPanelLocation();
+					Point2D loc = this.playslip.getPanels().get(i).getMainPanelLocation();
 					panel.setPanelLocation(loc.getX(), loc.getY());
 				}
 				this.mainPanel.add(panel);
@@ -263,7 +258,7 @@ final class PanelLayoutPanel extends AbstractPanel {
 					panel = new SinglePanelLocationPanel(i, this,
 							this.playslip.getTicketConfig().getBonusPoolLabel(poolId), false);
 					if (i < this.playslip.getPanels().size()) {
-						Point2D loc = ((PanelLocation) this.playslip.getPanels().get(i)).getBonusPanelLocation(poolId);
+						Point2D loc = this.playslip.getPanels().get(i).getBonusPanelLocation(poolId);
 						panel.setPanelLocation(loc.getX(), loc.getY());
 					}
 					List<SinglePanelLocationPanel> list = this.bonusPanelLocations.get(poolId);

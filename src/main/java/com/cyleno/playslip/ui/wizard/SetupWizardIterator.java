@@ -127,7 +127,7 @@ public final class SetupWizardIterator implements WizardDescriptor.Iterator<Wiza
 
     private void initPanel(AbstractPanel p, int index) {
         // Marks step i as the current entry in the wizard's step list, which is built from STEPS.
-        p.putClientProperty(WizardDescriptor.PROP_CONTENT_SELECTED_INDEX, new Integer(index));
+        p.putClientProperty(WizardDescriptor.PROP_CONTENT_SELECTED_INDEX, index);
         p.putClientProperty(WizardDescriptor.PROP_CONTENT_DATA, STEPS);
         p.putClientProperty(WizardDescriptor.PROP_AUTO_WIZARD_STYLE, Boolean.TRUE);
         p.putClientProperty(WizardDescriptor.PROP_CONTENT_DISPLAYED, Boolean.TRUE);
