@@ -8,6 +8,9 @@ import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.openide.filesystems.FileUtil;
+import org.openide.util.SharedClassObject;
+
 /**
  * Test helper: starts the module as the application does, on the sample lottery of stubs/ or on
  * a pick-3 lottery written into a temporary folder.
@@ -24,7 +27,7 @@ public final class Fixtures {
     public static Lottery start(File lotteryDir, File tickets) {
         System.setProperty("lottery.dir", lotteryDir.getPath());
         System.setProperty("ticket.package", tickets.getPath());
-        org.openide.util.SharedClassObject.findObject(Installer.class, true).restored();
+        SharedClassObject.findObject(Installer.class, true).restored();
         return Lottery.getCurrent();
     }
 
@@ -33,7 +36,7 @@ public final class Fixtures {
     }
 
     public static PlayslipConfig samplePlayslip() throws IOException {
-        return new Parser().parse(org.openide.filesystems.FileUtil.toFileObject(new File(SAMPLE_LOTTERY, "default.playslip")));
+        return new Parser().parse(FileUtil.toFileObject(new File(SAMPLE_LOTTERY, "default.playslip")));
     }
 
     /** A pick-3 lottery (three positions of 0-9, no single pool) with the given tickets. */

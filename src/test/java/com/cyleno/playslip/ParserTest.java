@@ -1,6 +1,7 @@
 package com.cyleno.playslip;
 
 import com.cyleno.core.api.TicketConfig;
+import com.cyleno.core.impl.LotteryLoader;
 import com.cyleno.ui.ticketpanel.TicketPanelConfig;
 
 import java.awt.Color;
@@ -9,6 +10,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -121,10 +123,10 @@ public class ParserTest {
                 + "<ticket main-count=\"2\" bonus-count=\"2\"><ranges><main-range min=\"0\" max=\"9\" single-pool=\"false\"/>"
                 + "<bonus-range min=\"1\" max=\"5\" pool=\"main\" label=\"B\"/><bonus-range min=\"1\" max=\"20\" pool=\"x\" label=\"X\"/>"
                 + "</ranges></ticket><main-panel><panel-shape columns=\"2\" rows=\"10\" ordering=\"topToBottom\" first-number=\"topLeft\"/></main-panel></lottery>");
-        TicketConfig tc = com.cyleno.core.impl.LotteryLoader.getDefault().load(dir).getTicketConfig();
+        TicketConfig tc = LotteryLoader.getDefault().load(dir).getTicketConfig();
         assertNotEquals(tc.getMainNumberPoolId(0), tc.getMainNumberPoolId(1));
         assertNotEquals("main", tc.getMainNumberPoolId(0));
-        assertEquals(java.util.Collections.singletonList("x"), tc.getSeparateBonusPoolIds());
+        assertEquals(Collections.singletonList("x"), tc.getSeparateBonusPoolIds());
         assertEquals(20, tc.getMaxBonus("x"));
         assertEquals(5, tc.getMaxBonus(0));
         assertEquals("main", Fixtures.startSample().getTicketConfig().getMainNumberPoolId(3));

@@ -4,15 +4,18 @@ import com.cyleno.core.api.TicketNumbers;
 import com.cyleno.playslip.api.CustomPlayslipPrinter;
 import com.cyleno.playslip.api.PlayslipPrinterFactory;
 import com.cyleno.playslip.api.PrintOptions;
+import com.cyleno.ui.ticketpanel.TicketPanelParser;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,6 +23,8 @@ import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
+import org.openide.xml.XMLUtil;
+import org.xml.sax.InputSource;
 
 import static org.junit.Assert.*;
 
@@ -114,13 +119,13 @@ public class PlayslipPrinterTest {
     public void pickThreeMarksOneBoxInEachPositionsColumn() throws Exception {
         Fixtures.startPick3("3 7 1", "* 0 9");
         PlayslipConfig playslip = new PlayslipConfig();
-        playslip.setMainPanel(new PanelConfig(com.cyleno.ui.ticketpanel.TicketPanelParser.create().createPanelConfig(
-                org.openide.xml.XMLUtil.parse(new org.xml.sax.InputSource(new java.io.StringReader(
+        playslip.setMainPanel(new PanelConfig(TicketPanelParser.create().createPanelConfig(
+                XMLUtil.parse(new InputSource(new StringReader(
                 "<main-panel><panel-shape columns=\"3\" rows=\"10\" ordering=\"topToBottom\" first-number=\"topLeft\"/></main-panel>")),
                 false, false, null, null).getDocumentElement(), true),
                 new Rectangle2D.Double(0, 0, 12, 45), new Rectangle2D.Double(0, 0, 4, 3)));
-        playslip.addPanelLocation(new PanelLocation(new java.awt.geom.Point2D.Double(10, 20), Collections.emptyMap()));
-        playslip.addPanelLocation(new PanelLocation(new java.awt.geom.Point2D.Double(40, 20), Collections.emptyMap()));
+        playslip.addPanelLocation(new PanelLocation(new Point2D.Double(10, 20), Collections.emptyMap()));
+        playslip.addPanelLocation(new PanelLocation(new Point2D.Double(40, 20), Collections.emptyMap()));
         BufferedImage page = print(options(playslip, 0, 1, 2), 0);
 
         int[][] expected = {{3, 7, 1}, {-1, 0, 9}};

@@ -5,6 +5,7 @@ import com.cyleno.playslip.Repository;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
@@ -82,7 +83,7 @@ public final class PlayslipManagerPanel extends JPanel {
 
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         scrollTable.setViewportView(table);
-        scrollTable.setPreferredSize(new java.awt.Dimension(400, 200));
+        scrollTable.setPreferredSize(new Dimension(400, 200));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;

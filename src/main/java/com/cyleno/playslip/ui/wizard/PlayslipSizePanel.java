@@ -4,6 +4,7 @@ import com.cyleno.playslip.MarkerShape;
 import com.cyleno.playslip.PlayslipConfig;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -71,7 +72,7 @@ final class PlayslipSizePanel extends AbstractPanel {
         addRow(5, lblMarkerColor, "PlayslipSizePanel.lblMarkerColor.text", comboMarkerColor, null, 5); // NOI18N
     }
 
-    private void addRow(int row, JLabel label, String key, java.awt.Component field, JLabel units, int top) {
+    private void addRow(int row, JLabel label, String key, Component field, JLabel units, int top) {
         Mnemonics.setLocalizedText(label, NbBundle.getMessage(PlayslipSizePanel.class, key));
         label.setLabelFor(field);
         GridBagConstraints gridBagConstraints = new GridBagConstraints();

@@ -4,6 +4,7 @@ import com.cyleno.playslip.Fixtures;
 import com.cyleno.playslip.PanelConfig;
 import com.cyleno.playslip.PlayslipConfig;
 
+import java.awt.Container;
 import java.awt.geom.Rectangle2D;
 
 import javax.swing.JLabel;
@@ -27,7 +28,7 @@ public class PanelDimensionsPanelTest {
 
         page.loadSettings();
         JTabbedPane tabs = (JTabbedPane) page.getComponent(0);
-        assertEquals("[inch]", ((JLabel) ((java.awt.Container) tabs.getComponentAt(0)).getComponent(2)).getText());
+        assertEquals("[inch]", ((JLabel) ((Container) tabs.getComponentAt(0)).getComponent(2)).getText());
         page.storeSettings();
         assertEquals(50, playslip.getMainPanelConfig().getDimension().getWidth(), 0);
     }
