@@ -64,14 +64,12 @@ final class PanelDimensionsPanel extends AbstractPanel {
 		this.bonusPanels.clear();
 
 		TicketConfig config = this.playslip.getTicketConfig();
+		this.mainPanel.setConfig(this.playslip.getMainPanelConfig());
+		this.mainPanel.updateMeasurementUnits();
 		if (config.getSeparateBonusPoolIds().isEmpty()) {
 			add(this.mainPanel, BorderLayout.CENTER);
-			this.mainPanel.setConfig(this.playslip.getMainPanelConfig());
-			this.mainPanel.updateMeasurementUnits();
 		} else {
 			JTabbedPane tabs = new JTabbedPane();
-			this.mainPanel.setConfig(this.playslip.getMainPanelConfig());
-			this.mainPanel.updateMeasurementUnits();
 			tabs.add(NbBundle.getMessage(PanelDimensionsPanel.class, "Lbl_MAIN_NUMBERS"), this.mainPanel);
 			for (String poolId : config.getSeparateBonusPoolIds()) {
 				SinglePanelDimensionsPanel panel = new SinglePanelDimensionsPanel(this, poolId, this.playslip.getBonusPanelConfig(poolId));
